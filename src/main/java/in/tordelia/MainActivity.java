@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import in.tordelia.adapter.SliderFragmentTextAdapter;
+import in.tordelia.common.PreferenceAdapter;
 import in.tordelia.viewpagerindicator.CirclePageIndicator;
 import in.tordelia.viewpagerindicator.PageIndicator;
 
@@ -31,6 +32,12 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
+        // A registered user goes on past the slides: to the drawer once a location is registered.
+        if (PreferenceAdapter.getRegistered(this)) {
+            startActivity(new Intent(this, PreferenceAdapter.getRegisteredLocation(this) ? MainNavigationDrawer.class : LocationActivity.class));
+            finish();
+            return;
+        }
          setContentView(R.layout.activity_main);
          
          btnSkip = (Button) findViewById(R.id.btnSkip);

@@ -2,7 +2,12 @@ package in.tordelia.common;
 
 public class Constants {
 	
-	public static final String BASE_URL="http://shop-backend.example/at/api/";
+	/**
+	 * Backend and Google web API bases: settings (system properties) that a run or test points at
+	 * a server on this machine; these addresses are the defaults.
+	 */
+	public static final String BASE_URL=System.getProperty("tordelia.base_url", "http://shop-backend.example/at/api/");
+	public static final String GOOGLE_API_URL=System.getProperty("tordelia.google_api_url", "https://maps.googleapis.com/maps/api/");
 	
 	public static final String API_REGISTER = "register";
 	public static final String API_SHOP = "shop";

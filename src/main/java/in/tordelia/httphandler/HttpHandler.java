@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import in.tordelia.common.Constants;
 import in.tordelia.common.PreferenceAdapter;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class HttpHandler {
 	public static void sendChaseRegisterRequest(Activity activity, Handler handler){
 		try{
 			DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-			String url = "http://api.example/at/api/register";
+			String url = Constants.BASE_URL + Constants.API_REGISTER;
 			url += "?devicetoken="+PreferenceAdapter.getDeviceToken(activity);
 			url += "&token="+PreferenceAdapter.getToken(activity);
 			url += "&phone="+PreferenceAdapter.getPhone(activity);
@@ -118,7 +119,7 @@ public class HttpHandler {
 			boolean isUpdated = PreferenceAdapter.getSelectedProductType(activity) == PreferenceAdapter.getSearchProductType(activity) && PreferenceAdapter.isSearchUpdated(activity);
 			if(!isUpdated){
 				DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-				String url = "http://api.example/at/api/search";
+				String url = Constants.BASE_URL + Constants.API_SEARCH;
 				url += "?token="+PreferenceAdapter.getToken(activity);
 				url += "&phone="+PreferenceAdapter.getPhone(activity);
 				url += "&query="+URLEncoder.encode(query, "UTF-8");
@@ -215,7 +216,7 @@ public class HttpHandler {
 			JSONObject selectedJObj = new JSONObject(selectedProfile);
 			int bid = selectedJObj.optInt("bid");
 			int brid = selectedJObj.optInt("brid");
-			String url = "http://api.example/at/api/shop";
+			String url = Constants.BASE_URL + Constants.API_SHOP;
 			url +="?token="+PreferenceAdapter.getToken(activity);
 			url +="&bid="+bid;
 			url +="&brid="+brid;
@@ -287,7 +288,7 @@ public class HttpHandler {
 		}
 		try{
 			DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-			String url = "http://api.example/at/api/message";
+			String url = Constants.BASE_URL + Constants.API_MESSAGE;
 			url +="?token="+PreferenceAdapter.getToken(activity);
 			url +="&bid="+PreferenceAdapter.getSelectedBusinessBid(activity);
 			url +="&brid="+PreferenceAdapter.getSelectedBusinessBrid(activity);
@@ -394,7 +395,7 @@ public class HttpHandler {
 	public static void sendChaseOrderRequest(Activity activity, Handler handler){
 		try{
 			DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-			String url = "http://api.example/at/api/mobileorder";
+			String url = Constants.BASE_URL + Constants.API_ORDER;
 			url +="?token="+PreferenceAdapter.getToken(activity);
 			url +="&bid="+PreferenceAdapter.getSelectedBusinessBid(activity);
 			url +="&brid="+PreferenceAdapter.getSelectedBusinessBrid(activity);
@@ -459,7 +460,7 @@ public class HttpHandler {
 	public static void sendChaseOrderListRequest(Activity activity, Handler handler){
 		try{
 			DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-			String url = "http://api.example/at/api/customerorders";
+			String url = Constants.BASE_URL + Constants.API_ORDER_LIST;
 			url +="?token="+PreferenceAdapter.getToken(activity);
 			url +="&phone="+PreferenceAdapter.getPhone(activity);
 			HttpGet request =new HttpGet(url);
@@ -514,7 +515,7 @@ public class HttpHandler {
 	public static void sendGoogleGeocodeRequest(Activity activity, Handler handler){
 		try {
 			DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-			String url = "https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_GOOGLE_API_KEY&latlng=";
+			String url = Constants.GOOGLE_API_URL + "geocode/json?key=YOUR_GOOGLE_API_KEY&latlng=";
 			if(PreferenceAdapter.getSelectedLatitude(activity) == 0){
 				url += PreferenceAdapter.getLatitude(activity);
 			}else{
@@ -606,7 +607,7 @@ public class HttpHandler {
 	public static void sendGoogleDirectionsRequest(Activity activity, Handler handler, String origin, String destination, float distance){
 		try {
 			DefaultHttpClient client = MyHttpClient.getInstance().getClient();
-			String url = "https://maps.googleapis.com/maps/api/directions/json?key=YOUR_GOOGLE_API_KEY";
+			String url = Constants.GOOGLE_API_URL + "directions/json?key=YOUR_GOOGLE_API_KEY";
 			url +="&origin="+origin;
 			url +="&destination="+destination;
 			String mode = "walking";

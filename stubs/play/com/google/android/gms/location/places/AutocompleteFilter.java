@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services, which is a host program on the device plus Google's servers
+ * and cannot run here. Only the members that the app calls; see README.md.
+ */
+package com.google.android.gms.location.places;
+
+public class AutocompleteFilter {
+}
