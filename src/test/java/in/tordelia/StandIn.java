@@ -27,19 +27,28 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Test support: starts the server stand-in once on a free loopback port, points the app's settings
- * at it, and reads the OTPs that it prints.
+ * Test support: starts the server stand-in once, on the loopback port that the build points the
+ * app's settings at, and reads the OTPs that it prints.
  */
 public final class StandIn {
 	static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	static String base;
 
+	static {
+		try {
+			start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the stand-in once, on the port that the build's settings point the app at. */
 	public static synchronized String start() throws Exception {
 		if (base == null) {
-			base = System.getProperty("tordelia.stand_in");
-			if (base == null) {
-				base = "http://127.0.0.1:" + StandInServer.start(0, "stubs/server/data.json").getAddress().getPort() + "/";
+			base = System.getProperty("tordelia.base_url").replace("at/api/", "");
+			if (System.getProperty("tordelia.stand_in") == null) {
 				System.setProperty("tordelia.stand_in", base);
+				StandInServer.start(new URL(base).getPort(), "stubs/server/data.json");
 				final PrintStream out = System.out;
 				System.setOut(new PrintStream(new java.io.OutputStream() {
 					@Override
@@ -51,8 +60,6 @@ public final class StandIn {
 					}
 				}, true));
 			}
-			System.setProperty("tordelia.base_url", base + "at/api/");
-			System.setProperty("tordelia.google_api_url", base + "maps/api/");
 		}
 		return base;
 	}
