@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TabWidget;
 
 
 import java.io.ByteArrayOutputStream;
@@ -16,14 +19,18 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import in.tordelia.adapter.PagerAdapter;
 import standin.StandInServer;
 
 /**
@@ -98,6 +105,33 @@ public final class StandIn {
 				.putLong("selected_latitude", Double.doubleToLongBits(12.9352)).putLong("selected_longitude", Double.doubleToLongBits(77.6245))
 				.putString("country", "IN").putString("administrative_level_4", "Koramangala")
 				.putInt("selected_product_type", type).commit();
+	}
+
+	/** The shop of the stand-in's data, as a search row carries it. */
+	public static JSONObject shop(int bid) throws Exception {
+		JSONArray shops = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getJSONArray("shops");
+		for (int i = 0; ; i++)
+			if (shops.getJSONObject(i).getInt("bid") == bid) return shops.getJSONObject(i);
+	}
+
+	/** The shop screen as a tap on a shop row opens it: the row stored as selected, then TabView with reload. */
+	public static TabView openShop(String phone, int bid) throws Exception {
+		signIn(phone, 0);
+		prefs().edit().putString("selected_business", shop(bid).toString()).commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabView.class).putExtra("reload", true);
+		TabView activity = Robolectric.buildActivity(TabView.class, intent).setup().get();
+		TabWidget tabs = activity.findViewById(android.R.id.tabs);
+		waitFor(() -> tabs.getTabCount() > 0);
+		return activity;
+	}
+
+	/** The page fragment of the shop screen's tab, once the pager shows it. */
+	public static Fragment tab(TabView activity, int index) {
+		ViewPager pager = activity.findViewById(R.id.tabViewPager);
+		pager.setCurrentItem(index, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((PagerAdapter) pager.getAdapter()).getItem(index);
 	}
 
 	/** Runs the main looper until the condition holds, while the request threads answer. */
