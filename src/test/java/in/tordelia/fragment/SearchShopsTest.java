@@ -55,7 +55,12 @@ public class SearchShopsTest {
 		assertEquals("Chat, Order, Delivery", text(first, R.id.likeTextView2));
 		assertEquals(4.3f, ((RatingBar) first.findViewById(R.id.rateingBar)).getRating(), 0.05f);
 		assertEquals("Green Basket Grocers", text(list.getAdapter().getView(2, null, list), R.id.restNameTextView));
-		assertEquals(2, ((ViewPager) activity.findViewById(R.id.searchImageSlider)).getAdapter().getCount());
+		ViewPager deals = activity.findViewById(R.id.searchImageSlider);
+		assertEquals(2, deals.getAdapter().getCount());
+		StandIn.waitFor(() -> deals.findViewById(R.id.slider_image) != null);
+		deals.findViewById(R.id.slider_image).performClick();
+		assertEquals("Spice Route Kitchen", PreferenceAdapter.getSelectedBusinessName(activity));
+		assertEquals(TabView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Koramangala", ((TextView) activity.findViewById(R.id.cityName)).getText().toString());
 	}
 
