@@ -70,12 +70,15 @@ public class CartStepOne extends Activity {
 		String summary = "Subtotal : \u20B9 " + PreferenceAdapter.getCartSubTotal(this)
 				+ "\nDiscount : - \u20B9 " + PreferenceAdapter.getCartDiscount(this)
 				+ "\nDelivery : \u20B9 " + PreferenceAdapter.getSelectedBusinessProfileDeliveryCost(this);
-		if (PreferenceAdapter.getCartServiceTax(this) != 0)
-			summary += "\nService Tax : \u20B9 " + PreferenceAdapter.getCartServiceTax(this);
-		if (PreferenceAdapter.getCartSalesTax(this) != 0)
-			summary += "\nSales Tax : \u20B9 " + PreferenceAdapter.getCartSalesTax(this);
-		if (PreferenceAdapter.getCartVATTax(this) != 0)
-			summary += "\nVAT Tax : \u20B9 " + PreferenceAdapter.getCartVATTax(this);
+		double serviceTax = PreferenceAdapter.getCartServiceTax(this);
+		double salesTax = PreferenceAdapter.getCartSalesTax(this);
+		double vatTax = PreferenceAdapter.getCartVATTax(this);
+		if (serviceTax != 0)
+			summary += "\nService Tax : \u20B9 " + serviceTax;
+		if (salesTax != 0)
+			summary += "\nSales Tax : \u20B9 " + salesTax;
+		if (vatTax != 0)
+			summary += "\nVAT Tax : \u20B9 " + vatTax;
 		if (PreferenceAdapter.hasCartVariableItems(this))
 			summary += "\nTotal : variable cost";
 		else

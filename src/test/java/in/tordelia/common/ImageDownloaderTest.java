@@ -38,7 +38,6 @@ public class ImageDownloaderTest {
 		assertTrue(new File(PreferenceAdapter.getImagePath(activity, url)).length() > 0);
 
 		new ImageDownloader(activity, new ImageView(activity), url);
-		StandIn.waitFor(() -> true);
 		Thread.sleep(300);
 		StandIn.waitFor(() -> true);
 		assertEquals(1, new JSONArray(PreferenceAdapter.getImageList(activity)).length());
