@@ -182,6 +182,8 @@ import org.json.JSONException;
 	                // Request did not complete successfully
 	                
 	                places.release();
+	                pd.dismiss();
+	                DialogHandler.openNetworkErrorDialog(mActivity);
 	                return;
 	            }
 	            // Get the Place object from the buffer.
@@ -260,7 +262,7 @@ import org.json.JSONException;
 	};
 	/**
 	 * The geocode request runs off the UI thread and reports back only through handler1.
-	 * Exceptions thrown here are logged and not passed on.
+	 * Exceptions thrown here are logged and reported to handler1 as a failure.
 	 */
 	public void geocodeLocation(){
 		pd.show();
@@ -271,7 +273,8 @@ import org.json.JSONException;
 			{	try{
 						HttpHandler.sendGoogleGeocodeRequest(mActivity,handler1);	
 				} catch (Exception e) {
-					Log.e("threadmessage",e.getMessage());
+					Log.e("threadmessage",String.valueOf(e.getMessage()));
+					handler1.sendEmptyMessage(0);
 				}
 			}
 		};

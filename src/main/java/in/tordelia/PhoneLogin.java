@@ -89,7 +89,8 @@ public class PhoneLogin extends Activity {
                 try {
                     HttpHandler.sendChaseRegisterRequest(mActivity, handler1);
                 } catch (Exception e) {
-                    Log.e("threadmessage", e.getMessage());
+                    Log.e("threadmessage", String.valueOf(e.getMessage()));
+                    handler1.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -107,7 +108,8 @@ public class PhoneLogin extends Activity {
                 try {
                     HttpHandler.sendChaseRegisterRequest(mActivity, handler2);
                 } catch (Exception e) {
-                    Log.e("threadmessage", e.getMessage());
+                    Log.e("threadmessage", String.valueOf(e.getMessage()));
+                    handler2.sendEmptyMessage(0);
                 }
             }
         }.start();

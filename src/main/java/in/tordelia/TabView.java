@@ -112,8 +112,8 @@ public class TabView extends FragmentActivity implements TabHost.OnTabChangeList
         // restored bundle.
         if (outState != null && mTabHost != null) {
             outState.putString("tab", mTabHost.getCurrentTabTag());
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -173,6 +173,8 @@ public class TabView extends FragmentActivity implements TabHost.OnTabChangeList
         public void handleMessage(Message msg) {
             pd.dismiss();
             if (msg.what == 1) {
+                // The shop is loaded, so later resumes rebuild from it and keep the cart.
+                getIntent().putExtra("reload", false);
                 initialiseTabHost(mSavedInstanceState);
             } else {
                 DialogHandler.openNetworkErrorDialog(mActivity);
@@ -234,6 +236,8 @@ public class TabView extends FragmentActivity implements TabHost.OnTabChangeList
         // so tab index equals page index, and the listeners depend on that.
         this.mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         this.mTabHost.setup();
+        // A rebuild on a later resume starts from an empty strip.
+        this.mTabHost.clearAllTabs();
 
         List<Fragment> fragments = new Vector<Fragment>();
         // Counts tabs added. It always equals fragments.size(), because every tab is paired with

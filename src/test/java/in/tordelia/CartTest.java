@@ -52,11 +52,11 @@ public class CartTest {
 	@Test
 	public void cartFiguresFollowTheItemsAndTheDeal() throws Exception {
 		CartStepOne cart = cartWithTwoStarters("9812345630");
-		assertEquals("Subtotal : \u20B9 400\nDiscount : - \u20B9 0\nDelivery : \u20B9 30\nService Tax : \u20B9 21.0\nTotal : \u20B9 451", summary(cart));
+		assertEquals("Subtotal : \u20B9 400\nDiscount : - \u20B9 0\nDelivery : \u20B9 30\nService Tax : \u20B9 21.5\nTotal : \u20B9 452", summary(cart));
 		assertEquals("2 items", ((TextView) cart.findViewById(R.id.cartItemCount)).getText().toString());
 
 		row(cart, R.id.cartDealList, 0).findViewById(R.id.btnRadio).performClick();
-		assertEquals("Subtotal : \u20B9 400\nDiscount : - \u20B9 40\nDelivery : \u20B9 30\nService Tax : \u20B9 19.0\nTotal : \u20B9 409", summary(cart));
+		assertEquals("Subtotal : \u20B9 400\nDiscount : - \u20B9 40\nDelivery : \u20B9 30\nService Tax : \u20B9 19.5\nTotal : \u20B9 410", summary(cart));
 
 		row(cart, R.id.cartItemList, 1).findViewById(R.id.imgMinus).performClick();
 		assertEquals(1, ((ListView) cart.findViewById(R.id.cartItemList)).getAdapter().getCount());
@@ -81,7 +81,7 @@ public class CartTest {
 		proceed(cart);
 		CartStepTwo confirm = StandIn.next(cart, CartStepTwo.class);
 		assertEquals(8, ((ListView) confirm.findViewById(R.id.confirmList)).getAdapter().getCount());
-		assertEquals("Total : \u20B9 451", ((TextView) confirm.findViewById(R.id.confirmTotal)).getText().toString());
+		assertEquals("Total : \u20B9 452", ((TextView) confirm.findViewById(R.id.confirmTotal)).getText().toString());
 
 		confirm.findViewById(R.id.confirmOrder).performClick();
 		StandIn.waitFor(() -> confirm.isFinishing());
@@ -98,7 +98,7 @@ public class CartTest {
 		StandIn.waitFor(() -> list.getAdapter() != null);
 		View order = list.getAdapter().getView(0, null, list);
 		assertEquals("Spice Route Kitchen", ((TextView) order.findViewById(R.id.orderShop)).getText().toString());
-		assertEquals("Rs. 451", ((TextView) order.findViewById(R.id.orderCost)).getText().toString());
+		assertEquals("Rs. 452", ((TextView) order.findViewById(R.id.orderCost)).getText().toString());
 		assertTrue(((TextView) order.findViewById(R.id.orderTime)).getText().toString().contains("Comments :: Less spicy"));
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.tordelia.common.PreferenceAdapter;
 
@@ -92,6 +93,27 @@ public class LocationActivityTest {
 		StandIn.waitFor(() -> activity.isFinishing());
 		assertEquals(0, PreferenceAdapter.getSelectedLatitude(activity), 0);
 		assertEquals("Koramangala", PreferenceAdapter.getAdministrativeLevel4(activity));
+	}
+
+	@Test
+	public void aRecentPlaceThatCannotBeFoundShowsTheNetworkError() throws Exception {
+		PreferenceAdapter.addLocationList(activity, "closed-place", "Old Market, Koramangala, Bengaluru");
+		LocationActivity again = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		((ListView) again.findViewById(R.id.locationListView)).performItemClick(null, 1, 1);
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(again.pd.isShowing());
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void aSearchWithoutAConnectionKeepsTheListUntilItIsRebuilt() throws Exception {
+		activity.mGoogleApiClient.disconnect();
+		((EditText) activity.findViewById(R.id.autocomplete_places)).setText("indiranagar");
+		long end = System.currentTimeMillis() + 5000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(5);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -64,4 +64,16 @@ public class PhoneLoginTest {
 		assertTrue(!activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void aRequestThatCannotBeSentShowsAnError() throws Exception {
+		enter("98123 4567");
+		StandIn.waitFor(() -> status.getText().toString().equals("An error occurred"));
+
+		enter("9812345672");
+		StandIn.waitFor(() -> status.getText().toString().startsWith("An OTP"));
+		enter("12 34");
+		StandIn.waitFor(() -> status.getText().toString().equals("An error occurred"));
+		assertTrue(!activity.isFinishing());
+	}
 }

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import in.tordelia.adapter.PagerAdapter;
 import standin.StandInServer;
@@ -40,6 +41,8 @@ import standin.StandInServer;
 public final class StandIn {
 	static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	static String base;
+	/** The controller of the shop screen that openShop opened last. */
+	public static ActivityController<TabView> shopScreen;
 
 	static {
 		try {
@@ -120,7 +123,8 @@ public final class StandIn {
 		signIn(phone, 0);
 		prefs().edit().putString("selected_business", shop(bid).toString()).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabView.class).putExtra("reload", true);
-		TabView activity = Robolectric.buildActivity(TabView.class, intent).setup().get();
+		shopScreen = Robolectric.buildActivity(TabView.class, intent).setup();
+		TabView activity = shopScreen.get();
 		TabWidget tabs = activity.findViewById(android.R.id.tabs);
 		waitFor(() -> tabs.getTabCount() > 0);
 		return activity;

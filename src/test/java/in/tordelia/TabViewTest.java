@@ -50,6 +50,16 @@ public class TabViewTest {
 	}
 
 	@Test
+	public void resumingAgainKeepsTheTabsAndTheCart() throws Exception {
+		TabView activity = StandIn.openShop("9812345614", 1);
+		PreferenceAdapter.addCartItem(activity, "Starters_1", "Paneer Tikka", 180);
+		StandIn.shopScreen.pause().resume();
+		TextView badge = activity.findViewById(R.id.tabCartItemCounter);
+		StandIn.waitFor(() -> badge.getText().toString().equals("1"));
+		assertEquals(8, ((TabWidget) activity.findViewById(android.R.id.tabs)).getTabCount());
+	}
+
+	@Test
 	public void badAnswerShowsTheNetworkDialog() throws Exception {
 		StandIn.signIn("9812345612", 0);
 		StandIn.prefs().edit().putString("selected_business", "{\"bid\":99,\"brid\":1}").commit();

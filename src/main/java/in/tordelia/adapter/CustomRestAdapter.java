@@ -52,8 +52,8 @@ public class CustomRestAdapter extends BaseAdapter {
 			shopImage = new ArrayList<String>();
 			shopOpen = new ArrayList<Integer>();
 			shopRating = new ArrayList<Double>();
-			// "rating" and "image" are read with getDouble and getString, so a missing one throws.
-			// That ends the loop and drops every later business.
+			// A missing "rating" gives 0 stars and a missing "image" the placeholder, so every list
+			// gets one entry per business.
 			for(int i=0; i< business_list.length(); i++){
 				JSONObject obj = business_list.getJSONObject(i);
 				
@@ -100,8 +100,8 @@ public class CustomRestAdapter extends BaseAdapter {
 					shopFeatures2.add("Chat, Visit Our Shop");
 				}
 				
-				shopRating.add(obj.getDouble("rating"));
-				shopImage.add(obj.getString("image"));
+				shopRating.add(obj.optDouble("rating", 0));
+				shopImage.add(obj.optString("image"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

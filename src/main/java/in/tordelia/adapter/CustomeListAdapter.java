@@ -59,13 +59,12 @@ public class CustomeListAdapter extends BaseAdapter {
 			
 			// Lines without a "::" price part keep price 0
 			if (temp.length > 1 && !temp[1].contains("NA")) {
-				// The last three characters are cut before parsing, so "120.00" gives "120" and
-				// then 120. A price part shorter than three characters throws
-				// StringIndexOutOfBoundsException, and nothing here catches it.
-				String cost = (String) temp[1].subSequence(0, temp[1].length()-3);
+				// The price is read as a number and its paise dropped, so "120.00" and "120" both
+				// give 120.
+				String cost = temp[1];
                 try {
                     // Text that does not parse leaves the price at 0.
-                    itemPrice[i] = Integer.parseInt(cost.trim());
+                    itemPrice[i] = (int) Double.parseDouble(cost.trim());
                 } catch (NumberFormatException e) {}
             }
 		}

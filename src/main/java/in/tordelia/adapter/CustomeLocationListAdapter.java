@@ -40,17 +40,23 @@ public class CustomeLocationListAdapter extends BaseAdapter{
     private AutocompleteFilter mPlaceFilter;
     private LatLngBounds mBounds;
     private ArrayList<PlaceAutocomplete> mResultList;
+    // Counts the searches started, so only the newest one's list is shown.
+    private int mSearchCount;
 
     Activity mActivity;
 
-    // Runs on the looper of the thread that created the adapter, so the search thread's results
-    // are announced there. An empty list invalidates the view. A null list means getAutocomplete
-    // found no connection or a failed status, so the list is rebuilt as header plus saved
-    // locations.
+    // Runs on the looper of the thread that created the adapter, so the search thread's list is
+    // taken in there; a list from an older search than the newest is dropped. An empty list
+    // invalidates the view. A null list means an empty constraint, or that getAutocomplete found
+    // no connection, a failed status or no predictions, so the list is rebuilt as header plus
+    // saved locations.
     private Handler handler = new Handler() {
 
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mSearchCount) return;
+            mResultList = (ArrayList<PlaceAutocomplete>) msg.obj;
             if (mResultList != null) {
                 if (mResultList != null && mResultList.size() > 0) {
                     notifyDataSetChanged();
@@ -103,23 +109,22 @@ public class CustomeLocationListAdapter extends BaseAdapter{
     // starts a new background search on every call.
     public void updateFilter(final CharSequence constraint) {
         if (constraint != null) {
+            final int search = ++mSearchCount;
 
             // Query the autocomplete API for the (constraint) search string.
             Thread t = new Thread() {
                 public void run() {
                     try {
-                        if (constraint.length() == 0) {
-                            // Starts at capacity 1 and grows as saved entries are appended.
-                            mResultList = new ArrayList<PlaceAutocomplete>(1);
-                            mResultList.add(new PlaceAutocomplete("",""));
-                            loadPreviousLocationList();
-                        } else {
-                            mResultList = getAutocomplete(constraint);
+                        // An empty constraint sends no list, so the handler restores the saved
+                        // locations.
+                        ArrayList<PlaceAutocomplete> resultList = null;
+                        if (constraint.length() != 0) {
+                            resultList = getAutocomplete(constraint);
                         }
 
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, search, 0, resultList).sendToTarget();
                     } catch (Exception e) {
-                        Log.e("threadmessage", e.getMessage());
+                        Log.e("threadmessage", String.valueOf(e.getMessage()));
                     }
                 }
             };
@@ -165,7 +170,7 @@ public class CustomeLocationListAdapter extends BaseAdapter{
 
     // Blocks for up to 5 seconds on the prediction request, so it must run off the main thread.
     // Synchronized so overlapping searches wait for each other. Returns null when the client is
-    // disconnected or the request fails.
+    // disconnected, the request fails or it finds no predictions.
     private synchronized ArrayList<PlaceAutocomplete> getAutocomplete(CharSequence constraint) {
         ArrayList<PlaceAutocomplete> resultList = null;
         if (mGoogleApiClient.isConnected()) {
@@ -187,8 +192,8 @@ public class CustomeLocationListAdapter extends BaseAdapter{
 
                 Iterator<AutocompletePrediction> iterator = autocompletePredictions.iterator();
 
-                // With zero predictions the list falls back to saved locations; mResultList is set
-                // here before loading, because loadPreviousLocationList appends to mResultList.
+                // With zero predictions resultList stays null, and the handler falls back to the
+                // saved locations.
                 if(autocompletePredictions.getCount() != 0){
 
                     resultList = new ArrayList<>(autocompletePredictions.getCount() + 1);
@@ -203,11 +208,6 @@ public class CustomeLocationListAdapter extends BaseAdapter{
                         resultList.add(new PlaceAutocomplete(prediction.getPlaceId(),
                                 prediction.getDescription()));
                     }
-                }else{
-                    resultList = new ArrayList<PlaceAutocomplete>(getPreviousLocationListCount() + 1);
-                    resultList.add(new PlaceAutocomplete("", ""));
-                    mResultList = resultList;
-                    loadPreviousLocationList();
                 }
                 autocompletePredictions.release();
             }

@@ -6,7 +6,7 @@ public class Constants {
 	 * Backend and Google web API bases: settings (system properties) that a run or test points at
 	 * a server on this machine; these addresses are the defaults.
 	 */
-	public static final String BASE_URL=System.getProperty("tordelia.base_url", "http://shop-backend.example/at/api/");
+	public static final String BASE_URL=System.getProperty("tordelia.base_url", "https://shop-backend.example/at/api/");
 	public static final String GOOGLE_API_URL=System.getProperty("tordelia.google_api_url", "https://maps.googleapis.com/maps/api/");
 	
 	public static final String API_REGISTER = "register";

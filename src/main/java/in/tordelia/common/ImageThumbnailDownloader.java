@@ -81,20 +81,22 @@ public class ImageThumbnailDownloader {
 		int count;
 		try
 		{
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(outputFile));
-			long total = 0;
-			while ((count = io.read(data)) != -1)
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(outputFile)))
 			{
-				bos.write(data, 0, count);
-				total += count;
+				long total = 0;
+				while ((count = io.read(data)) != -1)
+				{
+					bos.write(data, 0, count);
+					total += count;
+				}
 			}
-
-			bos.close();
 
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			// A partial download is not kept, so it is never decoded or cached.
+			outputFile.delete();
 		}
 
 		return filename;
@@ -117,7 +119,13 @@ public class ImageThumbnailDownloader {
 			try
 			{
 				InputStream in = new URL(bmUrl).openStream();
-				mIcon11 = writeInputStreamToFile(in);
+				try
+				{
+					mIcon11 = writeInputStreamToFile(in);
+				} finally
+				{
+					in.close();
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -144,12 +152,16 @@ public class ImageThumbnailDownloader {
 						out = new FileOutputStream(value);
 						if (out != null)
 						{
-							myBitmap.compress(Bitmap.CompressFormat.PNG, 1, out);
+							if (!myBitmap.compress(Bitmap.CompressFormat.PNG, 1, out))
+								throw new IOException("The resized image could not be written");
 						}
 						myBitmap.recycle();
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						// A resized image that could not be written is neither cached nor shown.
+						new File(value).delete();
+						return;
 					} finally
 					{
 						try

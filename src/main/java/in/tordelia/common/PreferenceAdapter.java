@@ -618,7 +618,7 @@ public class PreferenceAdapter {
     }
     /**
      * Returns null when the stored profile is not valid JSON. Otherwise it returns one array slot
-     * per "image_list" element, in order.
+     * per "image_list" element, in order, and an empty array when there is no "image_list".
      */
     public static String[] getSelectedBusinessProfileImages(Activity activity) {
         String profile = getSelectedBusinessProfile(activity);
@@ -626,6 +626,7 @@ public class PreferenceAdapter {
         try {
             JSONObject value = new JSONObject(profile);
             JSONArray arr = value.optJSONArray("image_list");
+            if (arr == null) arr = new JSONArray();
             images = new String[arr.length()];
             for (int i=0; i<arr.length(); i++)
                 images[i] = arr.getString(i);
@@ -1185,36 +1186,35 @@ public class PreferenceAdapter {
         subtotal -= PreferenceAdapter.getCartDiscount(activity);
         subtotal += PreferenceAdapter.getSelectedBusinessProfileDeliveryCost(activity);
         int tax = PreferenceAdapter.getSelectedBusinessProfileServiceTax(activity);
-        // All operands are int, so the division truncates before the ×10 and /10.0. Example: base
-        // 588 at 5% gives 2940 / 100 = 29, then 290 / 10.0 = 29.0.
-        return Math.round(subtotal * tax / 100 * 10) / 10.0;
+        // Rounded to tenths. Example: base 588 at 5% gives 2940 / 100.0 = 29.4.
+        return Math.round(subtotal * tax / 100.0 * 10) / 10.0;
     }
 
     /**
-     * Same base and integer arithmetic as the service tax, using the profile's "sales_tax" rate.
+     * Same base and rounding as the service tax, using the profile's "sales_tax" rate.
      */
     public static double getCartSalesTax(Activity activity) {
         int subtotal = PreferenceAdapter.getCartSubTotal(activity);
         subtotal -= PreferenceAdapter.getCartDiscount(activity);
         subtotal += PreferenceAdapter.getSelectedBusinessProfileDeliveryCost(activity);
         int tax = PreferenceAdapter.getSelectedBusinessProfileSalesTax(activity);
-        return Math.round(subtotal * tax / 100 * 10) / 10.0 ;
+        return Math.round(subtotal * tax / 100.0 * 10) / 10.0 ;
     }
 
     /**
-     * Same base and integer arithmetic as the service tax, using the profile's "vat_tax" rate.
+     * Same base and rounding as the service tax, using the profile's "vat_tax" rate.
      */
     public static double getCartVATTax(Activity activity) {
         int subtotal = PreferenceAdapter.getCartSubTotal(activity);
         subtotal -= PreferenceAdapter.getCartDiscount(activity);
         subtotal += PreferenceAdapter.getSelectedBusinessProfileDeliveryCost(activity);
         int tax = PreferenceAdapter.getSelectedBusinessProfileVATTax(activity);
-        return Math.round(subtotal * tax / 100 * 10) / 10.0;
+        return Math.round(subtotal * tax / 100.0 * 10) / 10.0;
     }
 
     /**
      * Total is subtotal − discount + delivery + the three taxes, rounded to a whole number.
-     * Example: 620 − 62 + 30 + 29.0 = 617.
+     * Example: 620 − 62 + 30 + 29.4 = 617.
      */
     public static int getCartTotal(Activity activity) {
         double total = PreferenceAdapter.getCartSubTotal(activity);
@@ -1248,7 +1248,7 @@ public class PreferenceAdapter {
                     if (discount_type == 0)
                         ret = discount; //fixed
                     else
-                        ret = Math.round(subtotal * discount / 100); //in percentage
+                        ret = Math.round(subtotal * discount / 100f); //in percentage
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

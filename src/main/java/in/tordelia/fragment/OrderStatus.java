@@ -39,7 +39,7 @@ public class OrderStatus extends Fragment {
     TransparentProgressDialog pd;
 
     public static Fragment newInstance(Context context) {
-        PastChases f = new PastChases();
+        OrderStatus f = new OrderStatus();
         return f;
     }
 

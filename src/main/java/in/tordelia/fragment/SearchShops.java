@@ -115,7 +115,9 @@ public class SearchShops extends Fragment {
                 try {
                     PreferenceAdapter.setSelectedBusiness(mActivity, mBusiness.getJSONObject(position - 1).toString());
                 } catch (JSONException e) {
+                    // The header row has no business, so nothing opens.
                     e.printStackTrace();
+                    return;
                 }
 
                 Intent in = new Intent(getActivity(), TabView.class);
@@ -172,18 +174,18 @@ public class SearchShops extends Fragment {
         TextView cityName = (TextView) getActivity().findViewById(R.id.cityName);
         // Checked in order 2, 3, 4; each check that passes overwrites the text set before it, so
         // the last passing level is shown.
-        if (PreferenceAdapter.getAdministrativeLevel2(getActivity()) != "") {
+        if (PreferenceAdapter.getAdministrativeLevel2(getActivity()).length() != 0) {
             cityName.setText(PreferenceAdapter.getAdministrativeLevel2(getActivity()));
         }
-        if (PreferenceAdapter.getAdministrativeLevel3(getActivity()) != "") {
+        if (PreferenceAdapter.getAdministrativeLevel3(getActivity()).length() != 0) {
             cityName.setText(PreferenceAdapter.getAdministrativeLevel3(getActivity()));
         }
-        if (PreferenceAdapter.getAdministrativeLevel4(getActivity()) != "") {
+        if (PreferenceAdapter.getAdministrativeLevel4(getActivity()).length() != 0) {
             cityName.setText(PreferenceAdapter.getAdministrativeLevel4(getActivity()));
         }
 
         TextView titleSubText = (TextView) getActivity().findViewById(R.id.location);
-        if (PreferenceAdapter.getAdministrativeLevel2(getActivity()) != "") {
+        if (PreferenceAdapter.getAdministrativeLevel2(getActivity()).length() != 0) {
             titleSubText.setText(PreferenceAdapter.getAdministrativeLevel2(getActivity()));
         }
 
@@ -224,7 +226,7 @@ public class SearchShops extends Fragment {
     public void onPause() {
         LocationUpdate.stop(mActivity);
         // Stops the auto-swipe while paused. A new timer is created only when fresh results
-        // arrive.
+        // arrive while resumed.
         if (swipeTimer != null) {
             swipeTimer.cancel();
         }
@@ -387,6 +389,9 @@ public class SearchShops extends Fragment {
                                 handler.post(Update);
                             }
                         }, 4000, 4000);
+                        // Results that arrive while paused start no auto-swipe; the search that
+                        // onResume sends starts it again.
+                        if (!isResumed()) swipeTimer.cancel();
 
                         sIndicator = searchImageIndicater;
                         searchImageIndicater.setViewPager(sPager);

@@ -21,6 +21,9 @@ import in.tordelia.common.PreferenceAdapter;
 public class SliderFragmentUrl extends Fragment {
 
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_CONTENT_URL = "TestFragment:ContentUrl";
+    private static final String KEY_CONTENT_BUSINESS = "TestFragment:ContentBusiness";
+    private static final String KEY_CONTENT_CLICKABLE = "TestFragment:ContentClickable";
     String mImageUrl = "";
     Bitmap mImageBitmap;
     Activity mActivity;
@@ -28,8 +31,8 @@ public class SliderFragmentUrl extends Fragment {
     boolean mIsClickable;
 
     /**
-     * Sets the activity, URL, business and clickability before display. None of these four is
-     * written to the saved state, only the bitmap is.
+     * Sets the activity, URL, business and clickability before display. The saved state keeps the
+     * last three and the bitmap; the activity is taken again on recreation.
      */
     public void setData(Activity mActivity, String imageUrl, String business, boolean isClickable)
     {
@@ -45,6 +48,10 @@ public class SliderFragmentUrl extends Fragment {
         if ((savedInstanceState != null) && (savedInstanceState.containsKey(KEY_CONTENT)))
         {
             mImageBitmap = savedInstanceState.getParcelable(KEY_CONTENT);
+            mActivity = getActivity();
+            mImageUrl = savedInstanceState.getString(KEY_CONTENT_URL);
+            mBusiness = savedInstanceState.getString(KEY_CONTENT_BUSINESS);
+            mIsClickable = savedInstanceState.getBoolean(KEY_CONTENT_CLICKABLE);
         } else
         {
             // Cleared on a fresh create so the view falls back to loading from mImageUrl.
@@ -100,5 +107,8 @@ public class SliderFragmentUrl extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_CONTENT, mImageBitmap);
+        outState.putString(KEY_CONTENT_URL, mImageUrl);
+        outState.putString(KEY_CONTENT_BUSINESS, mBusiness);
+        outState.putBoolean(KEY_CONTENT_CLICKABLE, mIsClickable);
     }
 }

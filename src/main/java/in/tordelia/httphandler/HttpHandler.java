@@ -146,12 +146,12 @@ public class HttpHandler {
 				HttpEntity responseEntity = response.getEntity();
 				String line = EntityUtils.toString(responseEntity);
 				Log.d(TAG, "sendChaseSearchRequest response = "+line);
-				// updating search cache
+				JSONObject jObj = new JSONObject(line);
+				// updating search cache, once the body has parsed
 				PreferenceAdapter.updateSearch(activity);
 				PreferenceAdapter.setSearchProductType(activity, PreferenceAdapter.getSelectedProductType(activity));
 				PreferenceAdapter.setSearchResult(activity, line);
 				//updating producttypes
-				JSONObject jObj = new JSONObject(line);
 				String producttypes = jObj.optString("producttypes");
 				if(producttypes.length() != 0){
 					PreferenceAdapter.setActiveProductTypes(activity, producttypes);

@@ -175,6 +175,6 @@ public class Chat extends Fragment {
 		}
 
 		InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(chatEdit.getWindowToken(), 0);
 	}
 }

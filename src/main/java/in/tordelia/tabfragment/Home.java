@@ -305,11 +305,11 @@ public class Home extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		// Stops sliding while the fragment is hidden. Only onCreateView schedules a new timer.
+	public void onDestroyView() {
+		// Stops sliding once the view is gone. Only onCreateView schedules a new timer.
 		if (swipeTimer != null)
 			swipeTimer.cancel();
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package in.tordelia.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -52,6 +53,7 @@ public class OrderStatusTest {
 		sim(TelephonyManager.SIM_STATE_READY);
 		ListView list = myOrders("9812345640");
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(OrderStatus.newInstance(RuntimeEnvironment.getApplication()) instanceof OrderStatus);
 		TextView shop = list.getAdapter().getView(0, null, list).findViewById(R.id.orderShop);
 		assertEquals("Green Basket Grocers", shop.getText().toString());
 

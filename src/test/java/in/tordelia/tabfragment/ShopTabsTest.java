@@ -1,24 +1,30 @@
 package in.tordelia.tabfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import in.tordelia.R;
 import in.tordelia.StandIn;
@@ -69,6 +75,31 @@ public class ShopTabsTest {
 	}
 
 	@Test
+	public void homeSlidesLoadAgainOnARecreatedScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StandIn.tab(StandIn.openShop("9812345628", 1), 0);
+		TabView again = StandIn.shopScreen.recreate().get();
+		StandIn.waitFor(() -> ((TabWidget) again.findViewById(android.R.id.tabs)).getTabCount() == 8);
+		StandIn.tab(again, 0);
+		View home = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabViewPager + ":0").getView();
+		assertNotNull(((ImageView) home.findViewById(R.id.slider_image)).getDrawable());
+	}
+
+	@Test
+	public void homeOfAProfileWithoutImagesHasNoSlides() throws Exception {
+		StandIn.signIn("9812345629", 0);
+		JSONObject profile = StandIn.shop(4);
+		profile.remove("image_list");
+		StandIn.prefs().edit().putString("selected_business", StandIn.shop(4).toString())
+				.putString("selected_business_profile", profile.toString()).commit();
+		TabView activity = Robolectric.buildActivity(TabView.class,
+				new Intent(RuntimeEnvironment.getApplication(), TabView.class).putExtra("reload", false)).setup().get();
+		StandIn.waitFor(() -> ((TabWidget) activity.findViewById(android.R.id.tabs)).getTabCount() > 0);
+		View home = StandIn.tab(activity, 0).getView();
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.homeImageSlider)).getAdapter().getCount());
+	}
+
+	@Test
 	public void chatGreetsAndTheShopAnswersEachMessage() throws Exception {
 		TabView activity = StandIn.openShop("9812345621", 1);
 		View chat = StandIn.tab(activity, 1).getView();
@@ -76,7 +107,6 @@ public class ShopTabsTest {
 		StandIn.waitFor(() -> text(row(chat, R.id.chatList, 1), R.id.chatResponseText).startsWith("Welcome to Spice Route Kitchen!"));
 
 		EditText field = chat.findViewById(R.id.chatEditText);
-		shadowOf(activity).setCurrentFocus(field);
 		field.setText("biryani");
 		chat.findViewById(R.id.sendButton).performClick();
 		assertEquals("biryani", text(row(chat, R.id.chatList, 2), R.id.chatRequestText));
@@ -139,6 +169,7 @@ public class ShopTabsTest {
 		View tab = StandIn.tab(activity, 5).getView();
 		assertEquals("Masala Dosa", text(row(tab, R.id.listsList, 0), R.id.listTxtItem));
 		assertEquals("60", text(row(tab, R.id.listsList, 0), R.id.listTxtCost));
+		assertEquals("25", text(row(tab, R.id.listsList, 1), R.id.listTxtCost));
 		assertEquals("variable cost", text(row(tab, R.id.listsList, 2), R.id.listTxtCost));
 
 		row(tab, R.id.listsList, 1).findViewById(R.id.listItemAddCart).performClick();
