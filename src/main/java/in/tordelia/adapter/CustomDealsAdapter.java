@@ -109,12 +109,12 @@ public class CustomDealsAdapter extends BaseAdapter {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The image height is set to one third of the screen height, so 1920 px gives 640.
-        int height = (int)(displaymetrics.heightPixels);
+        int height = displaymetrics.heightPixels;
         
         // The cast requires dealsImage's parent in deals_fragment_item to be a RelativeLayout. The
         // params are changed before the row is attached, so the new height takes effect at first
         // layout.
-        RelativeLayout.LayoutParams params = ( android.widget.RelativeLayout.LayoutParams ) dealsImage.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dealsImage.getLayoutParams();
         params.height = height/3;
 
         return rootView;

@@ -22,7 +22,7 @@ public class DialogHandler
 	public static void openAddressErrorDialog(Activity activity)
 	{
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setCancelable(true);
 		builder.setNeutralButton("Ok", new InfoDialogButtonListener());
 		final AlertDialog alertDialog = builder.create();
@@ -34,7 +34,7 @@ public class DialogHandler
 	public static void openNetworkErrorDialog(Activity activity)
 	{
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setCancelable(true);
 		builder.setNeutralButton("Ok", new InfoDialogButtonListener());
 		final AlertDialog alertDialog = builder.create();
@@ -47,7 +47,7 @@ public class DialogHandler
 	public static void openShopClosedDialog(Activity activity)
 	{
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setCancelable(true);
 		builder.setNeutralButton("Ok", new InfoDialogButtonListener());
 		final AlertDialog alertDialog = builder.create();
@@ -59,7 +59,7 @@ public class DialogHandler
 	public static void openInvalidCartDialog(Activity activity, String cart)
 	{
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setCancelable(true);
 		builder.setNeutralButton("Ok", new InfoDialogButtonListener());
 		final AlertDialog alertDialog = builder.create();
