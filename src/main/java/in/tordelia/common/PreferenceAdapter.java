@@ -61,8 +61,7 @@ public class PreferenceAdapter {
 
     public static String getName(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_NAME, "");
-        return val;
+        return preferences.getString(ID_NAME, "");
     }
     public static void setName(Activity activity, String name) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -72,8 +71,7 @@ public class PreferenceAdapter {
     }
     public static String getAddress(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_ADDRESS, "");
-        return val;
+        return preferences.getString(ID_ADDRESS, "");
     }
     public static void setAddress(Activity activity, String name) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -89,8 +87,7 @@ public class PreferenceAdapter {
      */
     public static String getActiveProductTypes(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_ACTIVE_PRODUCT_TYPES, "[]");
-        return val;
+        return preferences.getString(ID_ACTIVE_PRODUCT_TYPES, "[]");
     }
     public static void setActiveProductTypes(Activity activity, String list) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -102,8 +99,7 @@ public class PreferenceAdapter {
 
     public static String getAvailableProductTypes(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_AVAILABLE_PRODUCT_TYPES, "[]");
-        return val;
+        return preferences.getString(ID_AVAILABLE_PRODUCT_TYPES, "[]");
     }
     public static void setAvailableProductTypes(Activity activity, String list) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -118,8 +114,7 @@ public class PreferenceAdapter {
      */
     public static int getSelectedProductType(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        int val = preferences.getInt(ID_SELECTED_PRODUCT_TYPE, 0);
-        return val;
+        return preferences.getInt(ID_SELECTED_PRODUCT_TYPE, 0);
     }
     public static void setSelectedProductType(Activity activity, int type) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -154,8 +149,7 @@ public class PreferenceAdapter {
 
     public static String getToken(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_TOKEN, "");
-        return val;
+        return preferences.getString(ID_TOKEN, "");
     }
     public static void setToken(Activity activity, String token) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -166,8 +160,7 @@ public class PreferenceAdapter {
 
     public static String getPhone(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_PHONE, "");
-        return val;
+        return preferences.getString(ID_PHONE, "");
     }
     public static void setPhone(Activity activity, String token) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -178,8 +171,7 @@ public class PreferenceAdapter {
 
     public static String getOtp(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_OTP, "");
-        return val;
+        return preferences.getString(ID_OTP, "");
     }
     public static void setOtp(Activity activity, String token) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -190,8 +182,7 @@ public class PreferenceAdapter {
 
     public static String getDeviceToken(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_DEVICE_TOKEN, "");
-        return val;
+        return preferences.getString(ID_DEVICE_TOKEN, "");
     }
     public static void setDeviceToken(Activity activity, String deviceToken) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -207,8 +198,7 @@ public class PreferenceAdapter {
     public static double getLatitude(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // A missing key gives bits 0, which decode to 0.0, so an unset position reads as 0.0, 0.0.
-        double val = Double.longBitsToDouble(preferences.getLong(ID_LATITUDE, 0));
-        return val;
+        return Double.longBitsToDouble(preferences.getLong(ID_LATITUDE, 0));
     }
 
     public static void setLatitude(Activity activity, double latitude) {
@@ -221,8 +211,7 @@ public class PreferenceAdapter {
 
     public static double getLongitude(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        double val = Double.longBitsToDouble(preferences.getLong(ID_LONGITUDE, 0));
-        return val;
+        return Double.longBitsToDouble(preferences.getLong(ID_LONGITUDE, 0));
     }
     public static void setLongitude(Activity activity, double longitude) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -233,8 +222,7 @@ public class PreferenceAdapter {
 
     public static String getLocationList(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_LOCATION_LIST, "[]");
-        return val;
+        return preferences.getString(ID_LOCATION_LIST, "[]");
     }
     /**
      * Keeps a recent-places list, newest first, with no repeated placeId. The new place always
@@ -273,8 +261,7 @@ public class PreferenceAdapter {
     }
     public static double getSelectedLatitude(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        double val = Double.longBitsToDouble(preferences.getLong(ID_SELECTED_LATITUDE, 0));
-        return val;
+        return Double.longBitsToDouble(preferences.getLong(ID_SELECTED_LATITUDE, 0));
     }
     public static void setSelectedLatitude(Activity activity, double latitude) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -285,8 +272,7 @@ public class PreferenceAdapter {
 
     public static double getSelectedLongitude(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        double val = Double.longBitsToDouble(preferences.getLong(ID_SELECTED_LONGITUDE, 0));
-        return val;
+        return Double.longBitsToDouble(preferences.getLong(ID_SELECTED_LONGITUDE, 0));
     }
     public static void setSelectedLongitude(Activity activity, double longitude) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -300,8 +286,7 @@ public class PreferenceAdapter {
      */
     public static String getSelectedBusiness(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_SELECTED_BUSINESS, "{}");
-        return val;
+        return preferences.getString(ID_SELECTED_BUSINESS, "{}");
     }
     /**
      * Every reader of the selected business re-parses the whole stored JSON on each call. Its own
@@ -453,8 +438,7 @@ public class PreferenceAdapter {
     }
     public static String getSelectedBusinessProfile(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_SELECTED_BUSINESS_PROFILE, "{}");
-        return val;
+        return preferences.getString(ID_SELECTED_BUSINESS_PROFILE, "{}");
     }
     /**
      * Returns "" when "address" is absent. Returns null only when the stored profile is not valid
@@ -719,8 +703,7 @@ public class PreferenceAdapter {
 
     public static int getSelectedBusinessTabs(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        int val = preferences.getInt(ID_SELECTED_BUSINESS_TABS, 0);
-        return val;
+        return preferences.getInt(ID_SELECTED_BUSINESS_TABS, 0);
     }
     public static void setSelectedBusinessTabs(Activity activity, int type) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -730,8 +713,7 @@ public class PreferenceAdapter {
     }
     public static String getChaseBusinessList(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_CHASE_BUSINESS_LIST, "[]");
-        return val;
+        return preferences.getString(ID_CHASE_BUSINESS_LIST, "[]");
     }
     /**
      * Moves a business to the front of the chase list, newest first. Two entries count as the same
@@ -772,8 +754,7 @@ public class PreferenceAdapter {
 
     public static String getCountry(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_COUNTRY, "");
-        return val;
+        return preferences.getString(ID_COUNTRY, "");
     }
     /**
      * A null or empty value is ignored, so a lookup that finds no country keeps the previously
@@ -791,8 +772,7 @@ public class PreferenceAdapter {
 
     public static String getAdministrativeLevel1(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_ADMINISTRATIVE_LEVEL_1, "");
-        return val;
+        return preferences.getString(ID_ADMINISTRATIVE_LEVEL_1, "");
     }
     public static void setAdministrativeLevel1(Activity activity, String value) {
         if (value == null || value.equals(""))
@@ -805,8 +785,7 @@ public class PreferenceAdapter {
 
     public static String getAdministrativeLevel2(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_ADMINISTRATIVE_LEVEL_2, "");
-        return val;
+        return preferences.getString(ID_ADMINISTRATIVE_LEVEL_2, "");
     }
     public static void setAdministrativeLevel2(Activity activity, String value) {
         if (value == null || value.equals(""))
@@ -819,8 +798,7 @@ public class PreferenceAdapter {
 
     public static String getAdministrativeLevel3(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_ADMINISTRATIVE_LEVEL_3, "");
-        return val;
+        return preferences.getString(ID_ADMINISTRATIVE_LEVEL_3, "");
     }
     public static void setAdministrativeLevel3(Activity activity, String value) {
         if (value == null || value.equals(""))
@@ -833,8 +811,7 @@ public class PreferenceAdapter {
 
     public static String getAdministrativeLevel4(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_ADMINISTRATIVE_LEVEL_4, "");
-        return val;
+        return preferences.getString(ID_ADMINISTRATIVE_LEVEL_4, "");
     }
     public static void setAdministrativeLevel4(Activity activity, String value) {
         if (value == null || value.equals(""))
@@ -847,8 +824,7 @@ public class PreferenceAdapter {
 
     public static boolean getRegistered(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        boolean val = preferences.getBoolean(ID_REGISTERED, false);
-        return val;
+        return preferences.getBoolean(ID_REGISTERED, false);
     }
     public static void setRegistered(Activity activity, boolean val) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -858,8 +834,7 @@ public class PreferenceAdapter {
     }
     public static boolean getRegisteredLocation(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        boolean val = preferences.getBoolean(ID_REGISTERED_LOCATION, false);
-        return val;
+        return preferences.getBoolean(ID_REGISTERED_LOCATION, false);
     }
     public static void setRegisteredLocation(Activity activity, boolean val) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -891,8 +866,7 @@ public class PreferenceAdapter {
 
     public static String getSearchResult(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_SEARCH_RESULT, "");
-        return val;
+        return preferences.getString(ID_SEARCH_RESULT, "");
     }
     public static void setSearchResult(Activity activity, String token) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -927,8 +901,7 @@ public class PreferenceAdapter {
      */
     public static int getSearchProductType(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        int val = preferences.getInt(ID_SEARCH_PRODUCT_TYPE, -1);
-        return val;
+        return preferences.getInt(ID_SEARCH_PRODUCT_TYPE, -1);
     }
 
     public static void setSearchProductType(Activity activity, int token) {
@@ -1120,8 +1093,7 @@ public class PreferenceAdapter {
 
     public static int getCartCounter(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        int val = preferences.getInt(ID_CART_COUNTER, 0);
-        return val;
+        return preferences.getInt(ID_CART_COUNTER, 0);
     }
     public static void setCartCounter(Activity activity, int val) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -1259,8 +1231,7 @@ public class PreferenceAdapter {
 
     public static String getCartSelectedDeal(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_CART_SELECTED_DEAL, "");
-        return val;
+        return preferences.getString(ID_CART_SELECTED_DEAL, "");
     }
 
     /**
@@ -1321,8 +1292,7 @@ public class PreferenceAdapter {
 
     public static String getCartComments(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_CART_COMMENTS, "");
-        return val;
+        return preferences.getString(ID_CART_COMMENTS, "");
     }
 
     /**
@@ -1339,8 +1309,7 @@ public class PreferenceAdapter {
 
     public static String getImageList(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_IMAGE_LIST, "[]");
-        return val;
+        return preferences.getString(ID_IMAGE_LIST, "[]");
     }
 
     /**
@@ -1416,8 +1385,7 @@ public class PreferenceAdapter {
 
     public static String getThumbnailList(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String val = preferences.getString(ID_THUMBNAIL_LIST, "[]");
-        return val;
+        return preferences.getString(ID_THUMBNAIL_LIST, "[]");
     }
 
     /**

@@ -39,8 +39,7 @@ public class OrderStatus extends Fragment {
     TransparentProgressDialog pd;
 
     public static Fragment newInstance(Context context) {
-        OrderStatus f = new OrderStatus();
-        return f;
+        return new OrderStatus();
     }
 
     @Override

@@ -83,8 +83,7 @@ public class SearchShops extends Fragment {
     PagerAdapter adapter;
 
     public static Fragment newInstance(Context context) {
-        SearchShops f = new SearchShops();
-        return f;
+        return new SearchShops();
     }
 
     @Override
